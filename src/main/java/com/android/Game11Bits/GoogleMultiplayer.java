@@ -886,7 +886,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 		// The name tables are filled only for two specific package names. For any other package
 		// they stay empty, and every lookup below passes the game's name through unchanged.
 		if ((pkgName==null)||
-				((!pkgName.equalsIgnoreCase("com.examplestudio.anomaly2game"))&&(!pkgName.equalsIgnoreCase("com.examplestudio.anomaly2shield"))))
+				((!pkgName.equalsIgnoreCase("com.elevenbitstudios.anomaly2game"))&&(!pkgName.equalsIgnoreCase("com.elevenbitstudios.anomaly2shield"))))
 		{
 			Log.w("GoogleMultiplayer", "Achievements and leaderboards mapping not found for package " + pkgName + ".");
 			return;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
@@ -130,6 +131,7 @@ public class PlatformSpecificBaseActivity extends BaseGameActivity
 		if(GGSAvailable)
 		{
 			Log.w("PlatformSpecificBaseActivity", "onSignInSucceeded 1");
+			Games.Invitations.registerInvitationListener(getApiClient(), this);
 			// An invitation carried by the sign-in is accepted at once, before GameLib hears of
 			// the sign-in.
 			if (getInvitationId() != null) {
