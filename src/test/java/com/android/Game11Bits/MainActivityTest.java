@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +41,22 @@ public class MainActivityTest {
 		GLHelperGoogle.googleServicesSignIn();
 		Host.idle();
 		assertTrue(GLHelperGoogle.isGoogleAccountLoggedIn());
+	}
+
+	@Test
+	public void theBenchmarkUploadAnswersFalseInTheFullGame() throws Exception {
+		Host.startSignedIn();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertFalse(GLHelperGoogle.sendHttpRequestWithUserData("{}", "http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+		}
+		finally {
+			server.stop(0);
+		}
 	}
 }
