@@ -69,9 +69,7 @@ public class BenchmarkTest {
 	public void malformedJsonOrNoAccountSendNothing() {
 		Host.start();
 		assertFalse(GLHelperGoogle.sendHttpRequestWithUserData("{}", mUrl));
-		Host.addAccount();
-		GLHelperGoogle.googleServicesSignIn();
-		Host.idle();
+		Host.signIn();
 		assertFalse(GLHelperGoogle.sendHttpRequestWithUserData("{\"score\":", mUrl));
 		assertTrue(mBodies.isEmpty());
 	}

@@ -52,12 +52,16 @@ final class Host {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(ACCOUNT, "com.google"));
 	}
 
-	/** Starts the game and signs in as the engine asks. */
-	static MainActivity startSignedIn() {
-		MainActivity activity = start();
+	/** Gives the device a Google account and signs in as the engine asks. */
+	static void signIn() {
 		addAccount();
 		GLHelperGoogle.googleServicesSignIn();
 		idle();
+	}
+
+	static MainActivity startSignedIn() {
+		MainActivity activity = start();
+		signIn();
 		return activity;
 	}
 

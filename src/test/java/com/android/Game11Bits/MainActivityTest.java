@@ -37,9 +37,7 @@ public class MainActivityTest {
 		Host.start();
 		assertFalse(GLHelperGoogle.isGoogleAccountLoggedIn());
 
-		Host.addAccount();
-		GLHelperGoogle.googleServicesSignIn();
-		Host.idle();
+		Host.signIn();
 		assertTrue(GLHelperGoogle.isGoogleAccountLoggedIn());
 	}
 

@@ -50,9 +50,7 @@ public class SignInTest {
 		Host.idle();
 		assertEquals(1, count("onGoogleServicesSignedIn(false)"));
 
-		Host.addAccount();
-		GLHelperGoogle.googleServicesSignIn();
-		Host.idle();
+		Host.signIn();
 		assertEquals(1, count("onGoogleServicesSignedIn(true)"));
 	}
 
