@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.plus.Plus;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -45,7 +46,9 @@ public class BenchmarkTest {
 
 	@Test
 	public void resultsAreUploadedWithTheUsersAccount() throws Exception {
-		MainActivity activity = Host.startSignedIn();
+		MainActivity activity = Host.start();
+		Plus.PeopleApi.profiles.put(Host.ACCOUNT, "Player One");
+		Host.signIn();
 		assertEquals("com.elevenbitstudios.anomaly2benchmark", activity.getPackageName());
 		assertTrue(GLHelperGoogle.sendHttpRequestWithUserData("{\"score\":5}", mUrl));
 
@@ -53,7 +56,7 @@ public class BenchmarkTest {
 		JSONObject sent = new JSONObject(mBodies.get(0));
 		assertEquals(5, sent.getInt("score"));
 		assertEquals(Host.ACCOUNT, sent.getJSONObject("stringValues").getString("email"));
-		assertEquals("", sent.getJSONObject("stringValues").getString("name"));
+		assertEquals("Player One", sent.getJSONObject("stringValues").getString("name"));
 	}
 
 	@Test
@@ -63,6 +66,7 @@ public class BenchmarkTest {
 		JSONObject values = new JSONObject(mBodies.get(0)).getJSONObject("stringValues");
 		assertEquals("x", values.getString("device"));
 		assertEquals(Host.ACCOUNT, values.getString("email"));
+		assertEquals("", values.getString("name"));
 	}
 
 	@Test

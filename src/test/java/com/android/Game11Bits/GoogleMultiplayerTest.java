@@ -93,7 +93,7 @@ public class GoogleMultiplayerTest {
 	public void anInvitationInTheSignInHintIsJoinedAtSignIn() {
 		MainActivity activity = Host.start();
 		Bundle hint = new Bundle();
-		hint.putSerializable(Multiplayer.EXTRA_INVITATION, new Invitation("inv2"));
+		hint.putParcelable(Multiplayer.EXTRA_INVITATION, new Invitation("inv2"));
 		activity.mHelper.onConnected(hint);
 		assertEquals("inv2", RealTimeMultiplayer.joined.get(0).getInvitationId());
 	}

@@ -10,6 +10,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.plus.Plus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +40,7 @@ final class Host {
 		Games.Achievements.unlocked.clear();
 		Games.Achievements.steps.clear();
 		Games.Invitations.listener = null;
+		Plus.PeopleApi.profiles.clear();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;

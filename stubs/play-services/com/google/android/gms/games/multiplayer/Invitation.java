@@ -3,9 +3,10 @@
  */
 package com.google.android.gms.games.multiplayer;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public final class Invitation implements Serializable {
+public final class Invitation implements Parcelable {
 	private final String mInvitationId;
 
 	public Invitation(String invitationId) {
@@ -14,5 +15,15 @@ public final class Invitation implements Serializable {
 
 	public String getInvitationId() {
 		return mInvitationId;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(mInvitationId);
 	}
 }
