@@ -130,7 +130,7 @@ public class GLHelperGoogle extends GLHelper {
     }
 
     public static boolean sendPacket( byte tag , int remoteId , byte data[] , int dataSize, boolean reliable ) {
-        boolean result = isGoogleAccountLoggedIn();
+        boolean result = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
         if( result ) {
             result = googleMultiplayer.sendPacket( tag , remoteId , data , dataSize , reliable );
         }
@@ -138,18 +138,18 @@ public class GLHelperGoogle extends GLHelper {
     }
 
     public static String getPlayerNameByPeerId ( int peerId ){
-        boolean result = isGoogleAccountLoggedIn();
+        boolean result = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
         return result ? googleMultiplayer.getPlayerNameByPeerId( peerId ) : "";
     }
 
     public static boolean isPlayerConnected ( int peerId ) {
-        boolean result = isGoogleAccountLoggedIn();
+        boolean result = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
         return result ? googleMultiplayer.isPlayerConnected( peerId ) : false;
     }
 
     public static int getPlayerAvatarSizeInBytes ( int peerId ) {
         int result = 0;
-        boolean googleAccountLoggedIn = isGoogleAccountLoggedIn();
+        boolean googleAccountLoggedIn = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
         if( googleAccountLoggedIn ) {
             result = googleMultiplayer.getPlayerAvatarSizeInBytes( peerId );
         }
@@ -163,7 +163,7 @@ public class GLHelperGoogle extends GLHelper {
      */
     public static boolean getPlayerAvatar ( int peerId , byte[] avatarData , int size , int[] width , int[] height ) {
         boolean result = false;
-        boolean googleAccountLoggedIn = isGoogleAccountLoggedIn();
+        boolean googleAccountLoggedIn = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
         if ( googleAccountLoggedIn ) {
             // A heap buffer of exactly size bytes, so array() is available and holds the copied
             // bytes.
@@ -177,12 +177,12 @@ public class GLHelperGoogle extends GLHelper {
     }
 
     public static boolean lobbyIsLocalPlayerOwner () {
-        boolean result = isGoogleAccountLoggedIn();
+        boolean result = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
         return result ? googleMultiplayer.isLocalPlayerOwner() : false;
     }
 
     public static boolean resetMultiplayer() {
-        boolean result = isGoogleAccountLoggedIn();
+        boolean result = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
         if( result ) {
             googleMultiplayer.resetMultiplayer();
         }

@@ -121,18 +121,20 @@ public class GoogleCloud {
 		else if (statusCode == 2002)
 		{
 			Log.w("GoogleMultiplayer", "onStateLoaded - given key has no value. Ok, we will write some.");
+			mStatusReloadRequested[stateKey] = false;
 			mWritePermission[stateKey] = true;
 		}
 		else {	
 			Log.w("GoogleMultiplayer", "onStateLoaded - trying to handle error...");
 			// Each listed code gets one retry. The first failure sets the flag and reloads. A
 			// failure during the retry clears the flag and reports to the engine. Codes not in the
-			// list report to the engine at once.
+			// list report to the engine at once, also during a retry.
+			boolean retrying = mStatusReloadRequested[stateKey];
+			mStatusReloadRequested[stateKey] = false;
 			for (int i = 0; i < sStatusCodesToRetry.length; ++i) {
 				if (sStatusCodesToRetry[i] == statusCode) {
-					if (mStatusReloadRequested[stateKey]) {
+					if (retrying) {
 						Log.w("GoogleMultiplayer", "onStateLoaded - error occured on retry; failing...");
-						mStatusReloadRequested[stateKey] = false;
 					}
 					else {
 						// client can try again
@@ -171,7 +173,13 @@ public class GoogleCloud {
 
 		Log.w("GoogleMultiplayer", "onStateConflict (ver=" + resolvedVersion + ") resolved (data = " +
 				(resolvedData == null ? "null" : "not_null, size = " + resolvedData.length) + ")");
-		AppStateManager.resolve(mGoogleApiClient, stateKey, resolvedVersion, resolvedData);
+		AppStateManager.resolve(mGoogleApiClient, stateKey, resolvedVersion, resolvedData).setResultCallback(new ResultCallback<AppStateManager.StateResult>() {
+				@Override
+				public void onResult(StateResult result) {
+					// the resolved state is loaded again, so the engine gets it and the key can be written
+					MT_requestReadFromCloud(stateKey);
+				}
+			});
 	}
 	
 }

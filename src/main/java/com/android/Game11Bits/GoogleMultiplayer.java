@@ -151,7 +151,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 
             bitmap = bitmapDrawable.getBitmap();
-        } else {
+        } else if (drawable != null) { // a failed load delivers no drawable, and so no bitmap
             // Non-bitmap drawables are drawn into a new ARGB_8888 bitmap at their intrinsic size.
             // createBitmap rejects a width or height of 0 or less, so a drawable reporting no
             // intrinsic size cannot go through this branch.
@@ -434,9 +434,9 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 		
 		int maxPacketSize = (bReliable)?(1400):(1168);
 		
-		// The limit is checked against the payload alone. A reliable payload of 1400 passes and
-		// goes out as 1401 bytes; an unreliable one of 1168 goes out as 1169.
-		if (size > maxPacketSize)
+		// The limit holds for the whole message, command byte included, so a reliable payload
+		// must stay below 1400 bytes and an unreliable one below 1168.
+		if (size >= maxPacketSize)
 		{
 			Log.w("GoogleMultiplayer", "sendPacket [unreliable=" + ((bReliable)?("true"):("false")) + "]: size (" + size + ") must be less than constant " + maxPacketSize + "!");
 			return false;
@@ -666,6 +666,8 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 			
 			determineLobbyOwnership();
 		}
+		else // the room could not be joined: the game stops waiting for the opponent
+			GameLib.onPeerLeft();
 	}
 	
 	// Callback when we leave room
@@ -679,6 +681,8 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 		mMyId = null;
 		mMyself = null;
 		mIsLocalPlayerOwner = false;
+		// peers who joined the room left with it, so the next room's opponents find free seats
+		resetParticipantsTable();
 
 		mAutomatching = false;
 	}
@@ -698,6 +702,8 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 			
 			determineLobbyOwnership();
 		}
+		else // the room could not be connected: the game stops waiting for the opponent
+			GameLib.onPeerLeft();
 	}
 	
 	// Callback we are room created
@@ -721,6 +727,8 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 			// Notify of room creation
 			GameLib.onMultiplayerRoomCreated();
 		}
+		else // the room could not be created: the game stops waiting for an opponent
+			GameLib.onPeerLeft();
 	}
 	
 	// Callback we are connected P2P

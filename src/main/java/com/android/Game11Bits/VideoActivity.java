@@ -46,8 +46,8 @@ public class VideoActivity extends Activity {
 	
 	protected void hideStatusBar()
 	{
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-			videoView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+			videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 	}
 	
 	@Override

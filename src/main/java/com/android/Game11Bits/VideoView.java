@@ -236,8 +236,7 @@ class VideoView extends SurfaceView implements MediaPlayer.OnCompletionListener,
 		Log.w("----------------------------------------VideoView", "Starting movie playback " + movieName);
 
 		if (lHasStarted == false) {
-			try {
-				AssetFileDescriptor lAssetFD = ownerActivity.getAssets().openFd(String.format("%s.mp4", movieName));
+			try (AssetFileDescriptor lAssetFD = ownerActivity.getAssets().openFd(String.format("%s.mp4", movieName))) {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(lAssetFD.getFileDescriptor(), lAssetFD.getStartOffset(), lAssetFD.getLength());
 				mediaPlayer.prepare();
@@ -248,8 +247,7 @@ class VideoView extends SurfaceView implements MediaPlayer.OnCompletionListener,
 		}
 		
 		if (lHasStarted == false) {
-			try {
-				AssetFileDescriptor lAssetFD = ownerActivity.getAssets().openFd(String.format("%s.mp4.jet", movieName));
+			try (AssetFileDescriptor lAssetFD = ownerActivity.getAssets().openFd(String.format("%s.mp4.jet", movieName))) {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(lAssetFD.getFileDescriptor(), lAssetFD.getStartOffset(), lAssetFD.getLength());
 				mediaPlayer.prepare();
@@ -266,11 +264,14 @@ class VideoView extends SurfaceView implements MediaPlayer.OnCompletionListener,
 					String lPath = BaseActivity.getMainOBBPath();
 					Log.w("VideoView", String.format("Trying to play %s", lPath));
 					File lFile = new File(lPath);
-					FileDescriptor lFD = new FileInputStream(lFile).getFD();
-					mediaPlayer.reset();
-					mediaPlayer.setDataSource(lFD, GameLib.getOBBOffset(lIndex), GameLib.getOBBSize(lIndex));
-					mediaPlayer.prepare();
-					lHasStarted = true;
+					// the player keeps its own copy of the descriptor, so the stream is closed once set
+					try (FileInputStream lStream = new FileInputStream(lFile)) {
+						FileDescriptor lFD = lStream.getFD();
+						mediaPlayer.reset();
+						mediaPlayer.setDataSource(lFD, GameLib.getOBBOffset(lIndex), GameLib.getOBBSize(lIndex));
+						mediaPlayer.prepare();
+						lHasStarted = true;
+					}
 					
 				} catch (Exception OBBE) {
 					Log.w("VideoView", String.format("Cannot start movie from obb. Reason: %s.", OBBE.getMessage()));

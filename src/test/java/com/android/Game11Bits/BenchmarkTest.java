@@ -84,4 +84,17 @@ public class BenchmarkTest {
 		assertFalse(GLHelperGoogle.isMultiplayerAvailable());
 		assertFalse(GLHelperGoogle.reportScore("M01", 1));
 	}
+
+	@Test
+	public void signedInLobbyCallsAnswerEmptyWithoutMultiplayer() {
+		Host.startSignedIn();
+		assertTrue(GLHelperGoogle.isGoogleAccountLoggedIn());
+		assertFalse(GLHelperGoogle.sendPacket((byte) 1, 1, new byte[] { 1 }, 1, true));
+		assertEquals("", GLHelperGoogle.getPlayerNameByPeerId(1));
+		assertFalse(GLHelperGoogle.isPlayerConnected(1));
+		assertEquals(0, GLHelperGoogle.getPlayerAvatarSizeInBytes(1));
+		assertFalse(GLHelperGoogle.getPlayerAvatar(1, new byte[4], 4, new int[1], new int[1]));
+		assertFalse(GLHelperGoogle.lobbyIsLocalPlayerOwner());
+		assertFalse(GLHelperGoogle.resetMultiplayer());
+	}
 }

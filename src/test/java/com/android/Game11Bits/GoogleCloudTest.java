@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.google.android.gms.appstate.AppStateManager;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** The cloud store is one per process, so each test keeps to its own slot. */
+/** The cloud store is one per process, so each test keeps to its own slots. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleCloudTest {
 
@@ -61,6 +62,14 @@ public class GoogleCloudTest {
 		connectivity.setActiveNetworkInfo(network);
 		Host.idle();
 		assertTrue(ShadowGameLib.calls.contains("onReadCompleted(3, [5])"));
+
+		// nothing is saved when the retry is answered: the key has no value, and the engine is told so
+		connectivity.setActiveNetworkInfo(null);
+		GLHelperGoogle.readFromCloud(5);
+		connectivity.setActiveNetworkInfo(network);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(ShadowGameLib.calls.contains("onReadCompleted(5, null)"));
 	}
 
 	@Test
@@ -73,7 +82,9 @@ public class GoogleCloudTest {
 
 		read(4);
 		assertTrue(ShadowGameLib.calls.contains("resolveCloudConflict(4, [1, 2, 3], [9])"));
-		read(4);
 		assertTrue(ShadowGameLib.calls.contains("onReadCompleted(4, [1, 2, 3])"));
+		GLHelperGoogle.saveToCloud(4, new byte[] { 7 });
+		read(4);
+		assertTrue(ShadowGameLib.calls.contains("onReadCompleted(4, [7])"));
 	}
 }

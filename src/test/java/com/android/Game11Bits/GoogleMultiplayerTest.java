@@ -62,6 +62,23 @@ public class GoogleMultiplayerTest {
 
 		GLHelperGoogle.stopAutomatch();
 		assertEquals(Arrays.asList("room1"), RealTimeMultiplayer.left);
+
+		// the server confirms the leave, and the next automatch meets another opponent
+		RealTimeMultiplayer.created.get(0).getRoomUpdateListener().onLeftRoom(0, "room1");
+		GLHelperGoogle.startAutomatch();
+		Host.connectRoom(new Participant("p3", "second", "Second", null, null));
+		assertEquals("Second", GLHelperGoogle.getPlayerNameByPeerId(1));
+	}
+
+	@Test
+	public void aRoomThatCannotBeCreatedJoinedOrConnectedEndsTheWait() {
+		Host.startSignedIn();
+		GLHelperGoogle.startAutomatch();
+		RoomConfig config = RealTimeMultiplayer.created.get(0);
+		config.getRoomUpdateListener().onRoomCreated(7000, null);
+		config.getRoomUpdateListener().onJoinedRoom(7000, null);
+		config.getRoomUpdateListener().onRoomConnected(7000, null);
+		assertEquals(3, Collections.frequency(ShadowGameLib.calls, "onPeerLeft()"));
 	}
 
 	@Test
@@ -124,10 +141,10 @@ public class GoogleMultiplayerTest {
 		Host.connectRoom(OPPONENT);
 		byte[] data = new byte[1401];
 
-		assertTrue(GLHelperGoogle.sendPacket((byte) 1, 1, data, 1400, true));
-		assertFalse(GLHelperGoogle.sendPacket((byte) 1, 1, data, 1401, true));
-		assertTrue(GLHelperGoogle.sendPacket((byte) 1, 1, data, 1168, false));
-		assertFalse(GLHelperGoogle.sendPacket((byte) 1, 1, data, 1169, false));
+		assertTrue(GLHelperGoogle.sendPacket((byte) 1, 1, data, 1399, true));
+		assertFalse(GLHelperGoogle.sendPacket((byte) 1, 1, data, 1400, true));
+		assertTrue(GLHelperGoogle.sendPacket((byte) 1, 1, data, 1167, false));
+		assertFalse(GLHelperGoogle.sendPacket((byte) 1, 1, data, 1168, false));
 		assertFalse(GLHelperGoogle.sendPacket((byte) 1, -2, data, 1, true));
 		assertFalse(GLHelperGoogle.sendPacket((byte) 1, -2, data, 1, false));
 		assertEquals(2, RealTimeMultiplayer.sent.size());
@@ -163,6 +180,15 @@ public class GoogleMultiplayerTest {
 		assertFalse(GLHelperGoogle.isPlayerConnected(1));
 		GLHelperGoogle.resetMultiplayer();
 		assertEquals(Arrays.asList("room1"), RealTimeMultiplayer.left);
+	}
+
+	@Test
+	public void anAvatarThatCannotBeReadStillLetsTheMatchStart() {
+		Host.startSignedIn();
+		GLHelperGoogle.startAutomatch();
+		Host.connectRoom(new Participant("p2", "opponent", "Opponent", Uri.fromFile(new File(folder.getRoot(), "missing.png")), null));
+		assertTrue(ShadowGameLib.calls.contains("onRoomConnected(true)"));
+		assertEquals(0, GLHelperGoogle.getPlayerAvatarSizeInBytes(1));
 	}
 
 	@Test

@@ -150,8 +150,11 @@ public final class AppStateManager {
 		return new PendingResult<StateResult>(result);
 	}
 
-	/** Stores the resolved data when resolvedVersion is still the server's; else the conflict stays. */
-	public static synchronized void resolve(GoogleApiClient client, int stateKey, String resolvedVersion, byte[] resolvedData) {
+	/**
+	 * Stores the resolved data when resolvedVersion is still the server's; else the conflict stays.
+	 * Answers what a load of the key then gives.
+	 */
+	public static synchronized PendingResult<StateResult> resolve(GoogleApiClient client, int stateKey, String resolvedVersion, byte[] resolvedData) {
 		Slot server = server(stateKey);
 		Slot copy = copy(client, stateKey);
 		copy.data = resolvedData;
@@ -160,5 +163,6 @@ public final class AppStateManager {
 			copy.version = ++server.version;
 			copy.conflicting = false;
 		}
+		return load(client, stateKey);
 	}
 }
