@@ -2,6 +2,7 @@ package com.android.Game11Bits;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -186,37 +187,37 @@ public class PlatformSpecificBaseActivity extends BaseGameActivity
     	// game services and Plus are enabled; any other package gets neither.
     	if(getPackageName().equalsIgnoreCase("com.elevenbitstudios.anomaly2benchmark"))
     	{
-    		setRequestedClients(2);
+    		setRequestedClients(GameHelper.CLIENT_PLUS);
     		GGSAvailable = false;
     		PlusAvailable = true;
     	}
     	else if(getPackageName().equalsIgnoreCase("com.elevenbitstudios.anomaly2game"))
     	{
-    		setRequestedClients(7);
+    		setRequestedClients(GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS | GameHelper.CLIENT_APPSTATE);
     		GGSAvailable = true;
     		PlusAvailable = true;
     	}
     	else if(getPackageName().equalsIgnoreCase("com.elevenbitstudios.anomaly2shield"))
     	{
-				setRequestedClients(5);
+				setRequestedClients(GameHelper.CLIENT_GAMES | GameHelper.CLIENT_APPSTATE);
     		GGSAvailable = true;
     		PlusAvailable = false;
     	}
     	else if(getPackageName().equalsIgnoreCase("com.elevenbitstudios.anomaly2gamesamsung"))
     	{
-				setRequestedClients(5);
+				setRequestedClients(GameHelper.CLIENT_GAMES | GameHelper.CLIENT_APPSTATE);
     		GGSAvailable = true;
     		PlusAvailable = false;
     	}
     	else
     	{
-				setRequestedClients(5);
+				setRequestedClients(GameHelper.CLIENT_GAMES | GameHelper.CLIENT_APPSTATE);
     		GGSAvailable = false;
     		PlusAvailable = false;
     	}
 
     	// Plus also requires an SDK version of 8 or later.
-    	PlusAvailable = (PlusAvailable && (GLHelper.getSdkVersion() >= 8));
+    	PlusAvailable = (PlusAvailable && (GLHelper.getSdkVersion() >= Build.VERSION_CODES.FROYO));
     	
 	  	// setRequestedClients has to run before this call, because the base class sets up its
 	  	// helper and API client here; mHelper and getApiClient are used only after it.
@@ -280,7 +281,7 @@ public class PlatformSpecificBaseActivity extends BaseGameActivity
     	Log.w("AndroidGame", "PlatformSpecificBaseActivity - onActivityResult " + requestCode + " " + resultCode);
     	
       // handle the players selected for a new room:
-      if (requestCode == 12125 && resultCode == Activity.RESULT_OK) 
+      if (requestCode == GoogleMultiplayer.RC_SELECT_PLAYERS && resultCode == Activity.RESULT_OK) 
       {
 
           // get the selected players:
