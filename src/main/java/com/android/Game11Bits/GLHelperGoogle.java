@@ -40,8 +40,8 @@ public class GLHelperGoogle extends GLHelper {
         googlePlus = _googlePlus;
     }
 
-    public static void setGoogleApiClient(GoogleApiClient _googleGoogleApiClient) {
-        mGoogleApiClient = _googleGoogleApiClient;
+    public static void setGoogleApiClient(GoogleApiClient _googleApiClient) {
+        mGoogleApiClient = _googleApiClient;
     }
 
     // GoogleServices.

@@ -734,14 +734,14 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 	// Callback we are connected P2P
 
 	@Override
-	public void onP2PConnected(String arg0) {
+	public void onP2PConnected(String participantId) {
 		Log.w("GoogleMultiplayer", "onP2PConnected");
 	}
 
 	// Callback we are disconnected P2P
 
 	@Override
-	public void onP2PDisconnected(String arg0) {
+	public void onP2PDisconnected(String participantId) {
 		Log.w("GoogleMultiplayer", "onP2PDisconnected");
 	}
 	
@@ -788,27 +788,27 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 	// Callback peer declined to join our game
 
 	@Override
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		Log.w("GoogleMultiplayer", "onPeerDeclined");
 	}
 
 	// Callback peer received invitation to the room
 
 	@Override
-	public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 		Log.w("GoogleMultiplayer", "onPeerInvitedToRoom");
 	}
 	
 	// Callback some peers joined the room
 
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1) {
+	public void onPeerJoined(Room room, List<String> participantIds) {
 		Log.w("GoogleMultiplayer", "onPeerJoined");
 		ArrayList<Participant> participants = room.getParticipants();
 
 		for(int i = 0; i < participants.size(); i++)
 		{
-			if(arg1.contains(participants.get(i).getParticipantId())) 
+			if(participantIds.contains(participants.get(i).getParticipantId())) 
 			{
 				// Find free seat in participants table
 				for(int j = 0; j < mPeers.length; j++)
@@ -829,7 +829,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 	// Callback left the room
 
 	@Override
-	public void onPeerLeft(Room room, List<String> arg1) {
+	public void onPeerLeft(Room room, List<String> participantIds) {
 		Log.w("GoogleMultiplayer", "onPeerLeft");
 		
 		for(int i = 0; i < mPeers.length; i++)
@@ -838,7 +838,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 			{
 				// Peers are matched by participant id. GameLib.onPeerLeft is called even when none
 				// of the ids was stored.
-				if ((mPeers[i].participant!=null)&&(arg1.contains(mPeers[i].participant.getParticipantId()))) 
+				if ((mPeers[i].participant!=null)&&(participantIds.contains(mPeers[i].participant.getParticipantId()))) 
 				{
 					mPeers[i] = null;
 				}
@@ -851,14 +851,14 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 	// Callback when peer get's connected completely
 
 	@Override
-	public void onPeersConnected(Room room, List<String> arg1) {
+	public void onPeersConnected(Room room, List<String> participantIds) {
 		Log.w("GoogleMultiplayer", "onPeersConnected");
 	}
 	
 	// Callback when peer get's disconnected
 
 	@Override
-	public void onPeersDisconnected(Room room, List<String> arg1) {
+	public void onPeersDisconnected(Room room, List<String> participantIds) {
 		Log.w("GoogleMultiplayer", "onPeersDisconnected");
 	}
 	

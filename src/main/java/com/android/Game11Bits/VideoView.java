@@ -184,13 +184,13 @@ class VideoView extends SurfaceView implements MediaPlayer.OnCompletionListener,
     }
     
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-    	Log.w("----------------------------------------VideoView", String.format("surfaceChanged: %dx%d", j, k));
-    	mSurfaceWidth = j;
-    	mSurfaceHeight = k;
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+    	Log.w("----------------------------------------VideoView", String.format("surfaceChanged: %dx%d", width, height));
+    	mSurfaceWidth = width;
+    	mSurfaceHeight = height;
     	// Only landscape sizes (width greater than height) are used; a portrait surface is ignored
     	// until a landscape size arrives.
-    	if (j > k)
+    	if (width > height)
     	{
 	    	if (mediaPlayer == null)
 	    	{
@@ -273,8 +273,8 @@ class VideoView extends SurfaceView implements MediaPlayer.OnCompletionListener,
 						lHasStarted = true;
 					}
 					
-				} catch (Exception OBBE) {
-					Log.w("VideoView", String.format("Cannot start movie from obb. Reason: %s.", OBBE.getMessage()));
+				} catch (Exception e) {
+					Log.w("VideoView", String.format("Cannot start movie from obb. Reason: %s.", e.getMessage()));
 				}
 			}
 		}
