@@ -75,7 +75,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		Invitation invitation = (connectionHint == null) ? null : (Invitation) connectionHint.getParcelable(Multiplayer.EXTRA_INVITATION);
+		Invitation invitation = (connectionHint == null) ? null : connectionHint.getParcelable(Multiplayer.EXTRA_INVITATION);
 		mInvitationId = (invitation == null) ? null : invitation.getInvitationId();
 		debugLog("onConnected: invitation " + mInvitationId);
 		mActivity.onSignInSucceeded();

@@ -143,16 +143,12 @@ public class GoogleMainThreadHelper implements Runnable {
 		}
 	}
 	
-	/**
-	 * This reads the static sStringParam rather than strParam. It gets the same value only because
-	 * it runs before resetParams clears the static.
-	 */
 	private GoogleMainThreadHelper(eMultiplayerCallType mType, long numParam, String strParam) {
 		mMultiplayerCallType = mType;
 		
 		mLongParam = numParam;
-		if (sStringParam != null) {
-			mStringParam = new String(sStringParam);
+		if (strParam != null) {
+			mStringParam = new String(strParam);
 		}
 	}
 	

@@ -65,10 +65,10 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 	private boolean mConnectedToRoom; // true if we are connected to room
 		
 	// Maps game leaderboard names to Google Play leaderboard IDs
-	private HashMap mMapperLea = new HashMap();
+	private HashMap<String, String> mMapperLea = new HashMap<String, String>();
 	
 	// Maps game achievement names to Google Play achievement IDs
-	private HashMap mMapperAch = new HashMap();
+	private HashMap<String, String> mMapperAch = new HashMap<String, String>();
 	
 	// Embedded class for storing some basic information about each peer/player currently in game
 	class Peer implements ImageManager.OnImageLoadedListener
@@ -414,8 +414,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 	// Returns true if the local player owns the lobby
 	public boolean lobbyIsLocalPlayerOwner()
 	{
-		boolean ret = mIsLocalPlayerOwner;
-		return ret;
+		return mIsLocalPlayerOwner;
 	}	
 	
 	// Used to lave room and udate participants (used when we want to play again and again)
@@ -1003,7 +1002,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 		
 		// An unmapped name is used as the leaderboard ID itself, so callers may also pass Play
 		// Games IDs directly.
-		String id_translated = (String)mMapperLea.get(id);
+		String id_translated = mMapperLea.get(id);
 		if (id_translated == null)
 		{
 			id_translated = id;
@@ -1017,7 +1016,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 	{
 		Log.w("GoogleMultiplayer", "displayLeaderboards " + id);
 		
-		String id_translated = (String)mMapperLea.get(id);
+		String id_translated = mMapperLea.get(id);
 		if (id_translated == null)
 		{
 			id_translated = id;
@@ -1039,7 +1038,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 		Log.w("GoogleMultiplayer", "unlockAchievement " + id);
 		
 		// Same fallback for achievements: an unmapped name is sent as the achievement ID.
-		String id_translated = (String)mMapperAch.get(id);
+		String id_translated = mMapperAch.get(id);
 		if (id_translated == null)
 		{
 			id_translated = id;
@@ -1053,7 +1052,7 @@ public class GoogleMultiplayer implements RealTimeMessageReceivedListener, RoomU
 	{
 		Log.w("GoogleMultiplayer", "incrementAchievement " + id);
 		
-		String id_translated = (String)mMapperAch.get(id);
+		String id_translated = mMapperAch.get(id);
 		if (id_translated == null)
 		{
 			id_translated = id;

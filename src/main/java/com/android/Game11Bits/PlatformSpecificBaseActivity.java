@@ -285,7 +285,6 @@ public class PlatformSpecificBaseActivity extends BaseGameActivity
       {
 
           // get the selected players:
-          data.getExtras();
           ArrayList<String> invitees = data.getStringArrayListExtra("players");
 
           // get auto-match criteria:

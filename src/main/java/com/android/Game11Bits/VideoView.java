@@ -154,12 +154,12 @@ class VideoView extends SurfaceView implements MediaPlayer.OnCompletionListener,
 		  if (lRatio < (float) mSurfaceWidth / (float) mSurfaceHeight)
 		  {
 			  lVideoHeight = mSurfaceHeight;
-			  lVideoWidth = (int) ((float) lVideoHeight * (float) lRatio);
+			  lVideoWidth = (int) (lVideoHeight * lRatio);
 		  }
 		  else
 		  {
 			  lVideoWidth = mSurfaceWidth;
-			  lVideoHeight = (int) ((float) lVideoWidth / (float) lRatio);
+			  lVideoHeight = (int) (lVideoWidth / lRatio);
 		  }
 		  FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(lVideoWidth, lVideoHeight, Gravity.CENTER);
 	    setLayoutParams(lParams);
@@ -222,7 +222,7 @@ class VideoView extends SurfaceView implements MediaPlayer.OnCompletionListener,
 	{
 		// Index 0 maps to "Start", later ones to two digits: 1 gives "Start01", 12 gives
 		// "Start12".
-		return mVideoIndex == 0 ? playVideo(holder, String.format("Start")) : playVideo(holder, String.format("Start%02d", mVideoIndex));
+		return mVideoIndex == 0 ? playVideo(holder, "Start") : playVideo(holder, String.format("Start%02d", mVideoIndex));
 	}
 
 	/**
