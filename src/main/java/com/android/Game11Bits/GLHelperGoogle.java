@@ -149,8 +149,8 @@ public class GLHelperGoogle extends GLHelper {
 
     public static int getPlayerAvatarSizeInBytes ( int peerId ) {
         int result = 0;
-        boolean googleAccountLoggedIn = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
-        if( googleAccountLoggedIn ) {
+        boolean multiplayerSignedIn = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
+        if( multiplayerSignedIn ) {
             result = googleMultiplayer.getPlayerAvatarSizeInBytes( peerId );
         }
         return result;
@@ -163,8 +163,8 @@ public class GLHelperGoogle extends GLHelper {
      */
     public static boolean getPlayerAvatar ( int peerId , byte[] avatarData , int size , int[] width , int[] height ) {
         boolean result = false;
-        boolean googleAccountLoggedIn = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
-        if ( googleAccountLoggedIn ) {
+        boolean multiplayerSignedIn = isMultiplayerAvailable() && isGoogleAccountLoggedIn();
+        if ( multiplayerSignedIn ) {
             // A heap buffer of exactly size bytes, so array() is available and holds the copied
             // bytes.
             ByteBuffer buffer = ByteBuffer.allocate( size );
